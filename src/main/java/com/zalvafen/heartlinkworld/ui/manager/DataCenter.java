@@ -1,0 +1,4 @@
+package com.zalvafen.heartlinkworld.ui.manager;
+
+public class DataCenter {
+}
