@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * @description 广告Bean
  */
-public class BannerBean implements Serializable {
+public class BannerBean implements Serializable, AdDomain {
 
     /**
      * Fixed at 1, so earlier serialized copies still load after compatible field changes.

@@ -46,6 +46,7 @@ import com.zalvafen.heartlinkworld.ui.Activity4WebView;
 import com.zalvafen.heartlinkworld.ui.ImagePagerPrewActivity;
 import com.zalvafen.heartlinkworld.ui.MainActivity;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.views.ChildViewPager;
 import com.zalvafen.heartlinkworld.views.CustomListView;
@@ -348,7 +349,7 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 	}
 
 	public void getBannerDatasFromNet() {
-		String url4Banner = "http://203.0.113.10:9091/telecomProject/reception/banner/list.do";
+		String url4Banner = UrlConfig.BANNER_DATA_URL;
 		
 		GsonRequest<Response4Banner> gsonRequest = new GsonRequest<Response4Banner>(
 				Request.Method.POST, url4Banner, Response4Banner.class,
@@ -396,7 +397,7 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 	}
 
 	public void getHotProgramDatasFromNet() {
-		String url4Program_List = "http://203.0.113.10:9091/telecomProject/reception/welfare/list.do";
+		String url4Program_List = UrlConfig.PROGRAM_DATA_URL;
 
 		GsonRequest<Response4Program> gsonRequest = new GsonRequest<Response4Program>(
 				Request.Method.GET, url4Program_List, Response4Program.class,

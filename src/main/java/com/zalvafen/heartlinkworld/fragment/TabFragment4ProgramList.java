@@ -23,6 +23,7 @@ import com.zalvafen.heartlinkworld.adapter.ViewHolder;
 import com.zalvafen.heartlinkworld.bean.ProgramInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4Program;
 import com.zalvafen.heartlinkworld.ui.Activity4ProgramDetailInfo;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.views.CustomListView;
 import com.zalvafen.heartlinkworld.views.library.PullToRefreshBase;
@@ -162,7 +163,7 @@ public class TabFragment4ProgramList extends BaseFragment {
      * 从网络获取 热门项目的 数据
      */
     public void getHotProgramDatasFromNet() {
-        String url = "http://203.0.113.10:9091/telecomProject/reception/welfare/list.do";
+        String url = UrlConfig.PROGRAM_DATA_URL;
 
         GsonRequest<Response4Program> gsonRequest = new GsonRequest<Response4Program>(
                 Request.Method.GET,

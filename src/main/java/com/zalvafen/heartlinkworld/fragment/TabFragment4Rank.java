@@ -29,6 +29,7 @@ import com.zalvafen.heartlinkworld.bean.RankBean;
 import com.zalvafen.heartlinkworld.bean.Response4Rank;
 import com.zalvafen.heartlinkworld.utils.ACache;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -222,7 +223,7 @@ public class TabFragment4Rank extends Fragment {
      * 从网络获取今日排行榜的数据
      */
     protected void getRankDatas4Today() {
-        String url = "http://203.0.113.10:9091/telecomProject/reception/myDonations/nowRank.do";
+        String url = UrlConfig.RANK_TODAY_DATA_URL;
 
         GsonRequest<Response4Rank> gsonRequest = new GsonRequest<Response4Rank>(
                 Request.Method.POST,
@@ -283,7 +284,7 @@ public class TabFragment4Rank extends Fragment {
      * 从网络获取所有获取排行榜的数据
      */
     protected void getRankDatas4All() {
-        String url = "http://203.0.113.10:9091/telecomProject/reception/myDonations/totalRank.do";
+        String url = UrlConfig.RANK_ALL_DATA_URL;
 
         GsonRequest<Response4Rank> gsonRequest = new GsonRequest<Response4Rank>(
                 Request.Method.POST,

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.AboutUsAndPotocolBean;
 import com.zalvafen.heartlinkworld.bean.Response4UsInfo;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
 public class Activity4AboutWe extends BaseActivity {
@@ -61,7 +62,7 @@ public class Activity4AboutWe extends BaseActivity {
 
     protected void getContentFromNet() {
         showLoadingDialog(R.string.loading);
-        String url = "http://203.0.113.10:9091/telecomProject/reception/other/who.do";
+        String url = UrlConfig.ABOUTWE_DATA_URL;
 
         GsonRequest<Response4UsInfo> gsonRequest = new GsonRequest<Response4UsInfo>(Request.Method.POST, url, Response4UsInfo.class,
                 new Response.Listener<Response4UsInfo>() {

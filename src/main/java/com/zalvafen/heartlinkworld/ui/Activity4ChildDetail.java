@@ -23,6 +23,7 @@ import com.zalvafen.heartlinkworld.bean.RelationChildBean;
 import com.zalvafen.heartlinkworld.bean.Response4ChildDetail;
 import com.zalvafen.heartlinkworld.bean.Response4RelationAdd;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -153,7 +154,7 @@ public class Activity4ChildDetail extends BaseActivity {
      */
     private void getChildDetail(final int childId) {
         showLoadingDialog(R.string.loading);
-        String url = "http://203.0.113.10:9091/telecomProject/reception/child/get.do";
+        String url = UrlConfig.CHILD_DETAIL_URL;
 
         GsonRequest<Response4ChildDetail> gsonRequest = new GsonRequest<Response4ChildDetail>(Request.Method.DEPRECATED_GET_OR_POST, url,
                 Response4ChildDetail.class, new Response.Listener<Response4ChildDetail>() {
@@ -195,7 +196,7 @@ public class Activity4ChildDetail extends BaseActivity {
     private void relationAddOperate(final int uid, final int childId) {
         btnRelation.setEnabled(true);
         showLoadingDialog(R.string.loading);
-        String url = "http://203.0.113.10:9091/telecomProject/reception/relation/add.do";
+        String url = UrlConfig.RELATION_ADD_URL;
 
         GsonRequest<Response4RelationAdd> gsonRequest = new GsonRequest<Response4RelationAdd>(Request.Method.DEPRECATED_GET_OR_POST, url,
                 Response4RelationAdd.class, new Response.Listener<Response4RelationAdd>() {

@@ -22,6 +22,7 @@ import com.zalvafen.heartlinkworld.bean.BaseResponseBean;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.MyCount;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -187,7 +188,7 @@ public class Activity4ForgetPassword extends BaseActivity{
 
 	
 	protected void doResetPassword(final String phoneStr,final String code,final String psd) {
-		String url = "http://203.0.113.10:9091/telecomProject/reception/user/forgetPwd.do";		
+		String url = UrlConfig.RESET_PASSWORD_URL;		
 		
 		GsonRequest<Response4PerInfo> gsonRequest = new GsonRequest<Response4PerInfo>(
 				Method.POST, url, Response4PerInfo.class,
@@ -238,7 +239,7 @@ public class Activity4ForgetPassword extends BaseActivity{
 	}
 
 	protected void doGetVerifyCode(final String phone) {		
-		String url = "http://203.0.113.10:9091/telecomProject/reception/user/sendCode.do";
+		String url = UrlConfig.GET_VERIFY_CODE_URL;
 		
 		GsonRequest<BaseResponseBean> gsonRequest = new GsonRequest<BaseResponseBean>(
 				Method.POST, url, BaseResponseBean.class,

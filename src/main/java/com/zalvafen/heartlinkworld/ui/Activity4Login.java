@@ -21,6 +21,7 @@ import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -139,7 +140,7 @@ public class Activity4Login extends BaseActivity {
 
 	protected void doLogin(final String mobile, final String password) {
 		showLoadingDialog(R.string.loading);
-		String url = "http://203.0.113.10:9091/telecomProject/reception/user/logon.do";
+		String url = UrlConfig.LOGIN_URL;
 
 		GsonRequest<Response4PerInfo> gsonRequest = new GsonRequest<Response4PerInfo>(
 				Method.POST, url, Response4PerInfo.class,

@@ -19,6 +19,7 @@ import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -109,7 +110,7 @@ public class Activity4ModifyPassword extends BaseActivity {
 	}
 
 	private void dochangePassword(final String psdNew) {
-		String url = "http://203.0.113.10:9091/telecomProject/reception/user/update.do";
+		String url = UrlConfig.MODIFY_PROFILE_DATA_URL;
 		
 		GsonRequest<Response4PerInfo> gsonRequest = new GsonRequest<Response4PerInfo>(
 				Method.POST, url, Response4PerInfo.class,

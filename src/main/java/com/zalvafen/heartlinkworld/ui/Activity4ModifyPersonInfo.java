@@ -23,6 +23,7 @@ import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -124,7 +125,7 @@ public class Activity4ModifyPersonInfo extends BaseActivity implements View.OnCl
     private static final int MODIFY_HEAD_FAILUR = 6;
 
     protected void modifyProfileHeader(final String nickname){
-        String url = "http://203.0.113.10:9091/telecomProject/reception/user/update.do";
+        String url = UrlConfig.MODIFY_PROFILE_DATA_URL;
         GsonRequest<Response4PerInfo> gsonRequest = new GsonRequest<Response4PerInfo>(Request.Method.POST,url , Response4PerInfo.class, new Response.Listener<Response4PerInfo>() {
             @Override
             public void onResponse(Response4PerInfo response) {

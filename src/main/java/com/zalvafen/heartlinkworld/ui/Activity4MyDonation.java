@@ -21,6 +21,7 @@ import com.zalvafen.heartlinkworld.bean.MyDonationBean;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4MyDonation;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -138,7 +139,7 @@ public class Activity4MyDonation extends BaseActivity {
     protected void getMyDonationDatas(){
         showLoadingDialog(R.string.loading);
 
-        String url = "http://203.0.113.10:9091/telecomProject/reception/myDonations/list.do";
+        String url = UrlConfig.MY_DONATION_DATA_URL;
         GsonRequest<Response4MyDonation> gsonRequest = new GsonRequest<Response4MyDonation>(Request.Method.POST,url , Response4MyDonation.class, new Response.Listener<Response4MyDonation>() {
             @Override
             public void onResponse(Response4MyDonation response) {

@@ -26,6 +26,7 @@ import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.ProgressBean;
 import com.zalvafen.heartlinkworld.bean.Response4Notice;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -111,6 +112,7 @@ public class Activity4MyNotice extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent intent = new Intent();
                 intent.setClass(Activity4MyNotice.this, Activity4ProgramDetailInfo.class);
+                intent.putExtra("id", mDatas.get(position).welfareId);
                 startActivity(intent);
             }
         });
@@ -142,7 +144,7 @@ public class Activity4MyNotice extends BaseActivity {
     protected void getMyNoticeDatas(){
         showLoadingDialog(R.string.loading);
 
-        String url = "http://203.0.113.10:9091/telecomProject/reception/myNotice/list.do";
+        String url = UrlConfig.NOTICE_URL_DATA_URL;
         GsonRequest<Response4Notice> gsonRequest = new GsonRequest<Response4Notice>(Request.Method.POST,url , Response4Notice.class, new Response.Listener<Response4Notice>() {
             @Override
             public void onResponse(Response4Notice response) {

@@ -39,6 +39,7 @@ import com.zalvafen.heartlinkworld.bean.Response4ProgramDetail;
 import com.zalvafen.heartlinkworld.bean.WefareBean;
 import com.zalvafen.heartlinkworld.utils.ACache;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.views.HorizontalScrollViewAdapter;
 import com.zalvafen.heartlinkworld.views.MyHorizontalScrollView;
@@ -302,7 +303,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
         } else
         {
             showLoadingDialog(R.string.loading);
-            String url = "http://203.0.113.10:9091/telecomProject/reception/welfare/detail.do";
+            String url = UrlConfig.DETAIL_PROGRAM_DATA_URL;
             GsonRequest<Response4ProgramDetail> gsonRequest = new GsonRequest<Response4ProgramDetail>(Request.Method.DEPRECATED_GET_OR_POST
                     , url, Response4ProgramDetail.class
                     , new Response.Listener<Response4ProgramDetail>()
@@ -522,7 +523,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
     protected void payMoney4HelpPers(int moneyNum, String donationName)
     {
         showLoadingDialog(R.string.loading);
-        String url = "http://203.0.113.10:9091/telecomProject/reception/myDonations/create.do";
+        String url = UrlConfig.PAY_URL_DATA_URL;
 
         GsonRequest<Response4PayBean> gsonRequest = new GsonRequest<Response4PayBean>(Request.Method.POST
                 , url, Response4PayBean.class

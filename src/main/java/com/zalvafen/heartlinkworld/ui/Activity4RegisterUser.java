@@ -28,6 +28,7 @@ import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.LogF;
 import com.zalvafen.heartlinkworld.utils.MyCount;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -128,6 +129,14 @@ public class Activity4RegisterUser extends BaseActivity {
 			}
 		});
 
+		findViewById(R.id.tv_register_protocol).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Activity4RegisterUser.this, Activity4Protocol.class));
+			}
+		});
+
 		tvGetVerifiyCode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -175,7 +184,7 @@ public class Activity4RegisterUser extends BaseActivity {
 	}
 
 	protected void doGetVerifyCode(final String phone) {
-		String url = "http://203.0.113.10:9091/telecomProject/reception/user/sendCode.do";
+		String url = UrlConfig.GET_VERIFY_CODE_URL;
 		GsonRequest<BaseResponseBean> gsonRequest = new GsonRequest<BaseResponseBean>(Method.POST, url, BaseResponseBean.class,
 				new Response.Listener<BaseResponseBean>() {
 
@@ -210,7 +219,7 @@ public class Activity4RegisterUser extends BaseActivity {
 	}
 
 	protected void doRegister(final String phone, final String code, final String username, final String password) {
-		String url = "http://203.0.113.10:9091/telecomProject/reception/user/register.do";
+		String url = UrlConfig.REGISTER_URL;
 		GsonRequest<Response4PerInfo> gsonRequest = new GsonRequest<Response4PerInfo>(Method.POST, url, Response4PerInfo.class,
 				new Response.Listener<Response4PerInfo>() {
 

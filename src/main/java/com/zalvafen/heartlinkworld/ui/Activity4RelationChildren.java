@@ -23,6 +23,7 @@ import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.RelationChildBean;
 import com.zalvafen.heartlinkworld.bean.Response4RelationChildren;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.views.CustomListView;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
@@ -87,7 +88,7 @@ public class Activity4RelationChildren extends BaseActivity {
 
     private void getRelationChildren(final int uid){
         showLoadingDialog(R.string.loading);
-        String url =  "http://203.0.113.10:9091/telecomProject/reception/child/list.do";
+        String url =  UrlConfig.RELATION_CHILD_LIST_URL;
         GsonRequest<Response4RelationChildren> gsonRequest = new GsonRequest<Response4RelationChildren>(Request.Method.DEPRECATED_GET_OR_POST, url, Response4RelationChildren.class, new Response.Listener<Response4RelationChildren>() {
             @Override
             public void onResponse(Response4RelationChildren response) {

@@ -16,6 +16,7 @@ import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.LogF;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
@@ -71,7 +72,7 @@ public class Activity4SSO extends BaseActivity{
 
     protected void doLoginOher(final String mobileNumber, final String timestamp, final String nonce, final String tiket, final String signature){
         showLoadingDialog(R.string.loading);
-        String url =  "http://203.0.113.10:9091/telecomProject/reception/user/logonOther.do";
+        String url =  UrlConfig.LOGIN_OTHER_URL;
         GsonRequest<Response4PerInfo> gsonRequest = new GsonRequest<Response4PerInfo>(Request.Method.POST, url, Response4PerInfo.class, new Response.Listener<Response4PerInfo>() {
             @Override
             public void onResponse(Response4PerInfo response) {

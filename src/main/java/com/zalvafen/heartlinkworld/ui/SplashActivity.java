@@ -92,7 +92,11 @@ public class SplashActivity extends BaseActivity {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
         alphaAnimation.setDuration(1500);
         ll.startAnimation(alphaAnimation);
-        mHandler.sendEmptyMessageDelayed(VISITOR_MODEL, SHOW_TIME_MIN);
+        if (mPerBean != null) {
+            doLogin(mPerBean.mobile, mPerBean.password);
+        } else {
+            mHandler.sendEmptyMessageDelayed(VISITOR_MODEL, SHOW_TIME_MIN);
+        }
 
     }
 

@@ -15,6 +15,7 @@ import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
 import com.zalvafen.heartlinkworld.utils.MyCount;
+import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -35,7 +36,7 @@ public class TestActivity extends BaseActivity {
     }
 
     public void testLogin(View view){
-        String url="http://203.0.113.10:9091/telecomProject/reception/user/logon.do?mobile=13800000000&password=YOUR_PASSWORD";
+        String url=UrlConfig.LOGIN_URL + "?mobile=13800000000&password=YOUR_PASSWORD";
         RequestQueue requestQueue=Volley.newRequestQueue(TestActivity.this);
         GsonRequest gsonRequest = new GsonRequest<Response4PerInfo>(url,Response4PerInfo.class,new Response.Listener<Response4PerInfo>(){
             @Override

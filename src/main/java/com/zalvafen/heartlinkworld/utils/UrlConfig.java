@@ -1,7 +1,8 @@
 package com.zalvafen.heartlinkworld.utils;
 
 public class UrlConfig {
-    private static final String BASE_URL="http://203.0.113.10:9091/telecomProject/";
+    // the server address comes from the setting heartlink.server; its default is the real server
+    private static final String BASE_URL=System.getProperty("heartlink.server", "http://203.0.113.10:9091/telecomProject/");
 
     public static final String LOGIN_URL=BASE_URL + "reception/user/logon.do";
 

@@ -1,0 +1,14 @@
+package com.zalvafen.heartlinkworld.utils;
+
+import android.content.Context;
+
+public class UIUtils {
+
+    /**
+     * 状态栏高度, 0 when the system names none
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+}
