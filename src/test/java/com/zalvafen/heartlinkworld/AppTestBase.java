@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -114,6 +115,19 @@ public abstract class AppTestBase {
         post("user/sendCode.do", "mobile", mobile);
         return post("user/register.do", "mobile", mobile, "password", password,
                 "code", server.codeFor(mobile), "nickName", nickName).getAsJsonObject("data");
+    }
+
+    /** An order made on the server and marked paid by the billing stand-in's test hook. */
+    protected static void paidDonation(JsonObject user, int welfareId, int money) throws IOException {
+        post("myDonations/create.do", "welfareId", "" + welfareId, "uid", user.get("id").getAsString(),
+                "money", "" + money, "imageUrl", "", "name", user.get("nickName").getAsString());
+        server.markPaid(server.lastOrderId());
+    }
+
+    /** The text of a view in one row of a list, as its adapter draws it. */
+    protected static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Registers a user and caches the profile as a login does. */
