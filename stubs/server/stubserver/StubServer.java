@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's backend server (telecomProject/reception/..., contract in
- * /work/shared/SERVER.md), used by the tests in the same JVM and runnable by hand:
- *   java -cp <classes>:<gson.jar> stubserver.StubServer [port]
+ * Stand-in for the app's backend server (telecomProject/reception/...), used by the tests in the
+ * same JVM and runnable by hand (see the README).
  * Programs, children, banners, help-person images and texts come from the seed file (system
  * property "stub.seed", default stubs/server/seed.json); users, codes, orders, pairs and avatars
  * live only in memory and every reply is computed from them. Two outside services are stood in

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zalvafen.heartlinkworld.ui.Activity4ProgramDetailInfo;
 import com.zalvafen.heartlinkworld.utils.ACache;
 import com.zalvafen.heartlinkworld.utils.UrlConfig;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +117,14 @@ public abstract class AppTestBase {
         post("user/sendCode.do", "mobile", mobile);
         return post("user/register.do", "mobile", mobile, "password", password,
                 "code", server.codeFor(mobile), "nickName", nickName).getAsJsonObject("data");
+    }
+
+    /** A program's detail screen, once the server has answered. */
+    protected static Activity4ProgramDetailInfo detail(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4ProgramDetailInfo.class).putExtra("id", id);
+        Activity4ProgramDetailInfo detail = Robolectric.buildActivity(Activity4ProgramDetailInfo.class, intent).setup().get();
+        waitFor(() -> text(detail, R.id.id_detail_title).length() > 0);
+        return detail;
     }
 
     /** An order made on the server and marked paid by the billing stand-in's test hook. */

@@ -173,18 +173,12 @@ public class BrowseTest extends AppTestBase {
         assertEquals("900000 元", rowText(all, 0, R.id.tv_rank_donation_counts));
         assertEquals("Small giver", rowText(all, 1, R.id.tv_rank_username));
 
-        main.findViewById(R.id.rb_today).performClick();
         ListView today = (ListView) main.findViewById(R.id.lv_rank_today);
+        waitFor(() -> today.getAdapter().getCount() >= 2);
+        main.findViewById(R.id.rb_today).performClick();
         assertEquals(View.VISIBLE, today.getVisibility());
         assertEquals(View.GONE, all.getVisibility());
         assertEquals("Big giver", rowText(today, 0, R.id.tv_rank_username));
-    }
-
-    private static Activity4ProgramDetailInfo detail(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4ProgramDetailInfo.class).putExtra("id", id);
-        Activity4ProgramDetailInfo detail = Robolectric.buildActivity(Activity4ProgramDetailInfo.class, intent).setup().get();
-        waitFor(() -> text(detail, R.id.id_detail_title).length() > 0);
-        return detail;
     }
 
     @Test

@@ -64,13 +64,6 @@ public class GivingTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static Activity4ProgramDetailInfo detail(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4ProgramDetailInfo.class).putExtra("id", id);
-        Activity4ProgramDetailInfo detail = Robolectric.buildActivity(Activity4ProgramDetailInfo.class, intent).setup().get();
-        waitFor(() -> text(detail, R.id.id_detail_title).length() > 0);
-        return detail;
-    }
-
     private static JsonArray myDonations(JsonObject user) throws Exception {
         return post("myDonations/list.do", "uid", user.get("id").getAsString()).getAsJsonArray("data");
     }
