@@ -28,6 +28,7 @@ import com.zalvafen.heartlinkworld.ui.Activity4RegisterUser;
 import com.zalvafen.heartlinkworld.ui.Activity4SSO;
 import com.zalvafen.heartlinkworld.ui.Activity4Setting;
 import com.zalvafen.heartlinkworld.ui.MainActivity;
+import com.zalvafen.heartlinkworld.ui.SelectPhotoActivity;
 import com.zalvafen.heartlinkworld.utils.Utils;
 
 import org.junit.Test;
@@ -253,6 +254,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(user.get("nickName").getAsString(), text(profile, R.id.et_me_username));
         assertEquals(user.get("mobile").getAsString(), text(profile, R.id.et_me_mobile));
         assertEquals(1, ((RatingBar) profile.findViewById(R.id.id_rating_star)).getProgress());
+        click(profile.getWindow().getDecorView(), R.id.iv_center_avatar);
+        Intent select = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SelectPhotoActivity.class.getName(), select.getComponent().getClassName());
+        SelectPhotoActivity photo = Robolectric.buildActivity(SelectPhotoActivity.class, select).setup().get();
+        assertEquals("image/*", shadowOf(photo).getNextStartedActivity().getType());
 
         CheckBox edit = (CheckBox) profile.findViewById(R.id.iv_me_trigger_nickname);
         edit.setChecked(true);

@@ -72,6 +72,7 @@ public class Activity4ModifyPersonInfo extends BaseActivity implements View.OnCl
     private void findViewAndListener() {
         viewChangeAvatar = findViewById(R.id.fl_change_avatar);
         ivAvatar = (ImageView) findViewById(R.id.iv_center_avatar);
+        ivAvatar.setOnClickListener(this);
         ivTriggerEditName = (CheckBox) findViewById(R.id.iv_me_trigger_nickname);
         etUserName = (EditText) findViewById(R.id.et_me_username);
         etMobile = (EditText) findViewById(R.id.et_me_mobile);
