@@ -278,9 +278,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void settingsLogOutAndOpenPasswordAndAboutUs() throws Exception {
         loggedInUser();
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab();
         click(main.getWindow().getDecorView(), R.id.ll_me_setting);
         Intent intent = waitForStarted(main);
         assertEquals(Activity4Setting.class.getName(), intent.getComponent().getClassName());
@@ -296,9 +294,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertNull(Utils.getProfile(settings));
 
-        MainActivity after = start(MainActivity.class);
-        after.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity after = meTab();
         assertEquals("游客", text(after, R.id.iv_profile_username));
     }
 
@@ -342,9 +338,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void meTabSendsVisitorsToLoginAndShowsLoggedInUser() throws Exception {
-        MainActivity visitor = start(MainActivity.class);
-        visitor.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity visitor = meTab();
         assertEquals("游客", text(visitor, R.id.iv_profile_username));
         for (int id : new int[]{R.id.item_personal_info_layout, R.id.ll_me_notice, R.id.ll_me_donation, R.id.ll_me_setting}) {
             click(visitor.getWindow().getDecorView(), id);
@@ -352,9 +346,7 @@ public class AccountTest extends AppTestBase {
         }
 
         JsonObject user = loggedInUser();
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab();
         assertEquals(user.get("nickName").getAsString(), text(main, R.id.iv_profile_username));
         View root = main.getWindow().getDecorView();
         click(root, R.id.item_personal_info_layout);

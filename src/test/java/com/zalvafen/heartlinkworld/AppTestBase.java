@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvafen.heartlinkworld.ui.Activity4ProgramDetailInfo;
+import com.zalvafen.heartlinkworld.ui.MainActivity;
 import com.zalvafen.heartlinkworld.utils.ACache;
 import com.zalvafen.heartlinkworld.utils.UrlConfig;
 
@@ -117,6 +118,14 @@ public abstract class AppTestBase {
         post("user/sendCode.do", "mobile", mobile);
         return post("user/register.do", "mobile", mobile, "password", password,
                 "code", server.codeFor(mobile), "nickName", nickName).getAsJsonObject("data");
+    }
+
+    /** MainActivity showing the me tab. */
+    protected static MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_main_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** A program's detail screen, once the server has answered. */

@@ -241,9 +241,7 @@ public class GivingTest extends AppTestBase {
 
     @Test
     public void meTabSharePopupReachesWeixin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab();
         click(main.getWindow().getDecorView(), R.id.ll_me_introduce_friends);
         PopupWindow popup = latestPopup();
         click(popup.getContentView(), R.id.iv_pop_weixin_only);
@@ -261,9 +259,7 @@ public class GivingTest extends AppTestBase {
     @Test
     public void avatarFromCameraAndAlbumIsUploadedAndShown() throws Exception {
         JsonObject user = loggedInUser();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab();
         View root = main.getWindow().getDecorView();
 
         click(root, R.id.fl_avatar);
@@ -297,9 +293,7 @@ public class GivingTest extends AppTestBase {
 
     @Test
     public void visitorAvatarTapOpensLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_main_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab();
         click(main.getWindow().getDecorView(), R.id.fl_avatar);
         assertEquals(Activity4Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
