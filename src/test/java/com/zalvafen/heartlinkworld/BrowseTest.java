@@ -88,6 +88,20 @@ public class BrowseTest extends AppTestBase {
         assertEquals(programs.get(1).getAsJsonObject().get("id").getAsInt(), detail.getIntExtra("id", -1));
     }
 
+    /** A finger on the window at the view's point (fromX of its width), moved to toX and lifted. */
+    private static void touch(View view, float fromX, float toX) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * fromX, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = at[0] + view.getWidth() * (fromX + (toX - fromX) * step / 10);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, step < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
     @Test
     public void bannerDotsTopicAndTapFollowThePage() throws Exception {
         MainActivity main = homeWithData();
@@ -97,20 +111,27 @@ public class BrowseTest extends AppTestBase {
 
         ChildViewPager pager = (ChildViewPager) main.findViewById(R.id.vp);
         assertEquals(banners.size(), pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
-        JsonObject second = banners.get(1).getAsJsonObject();
-        assertEquals(second.get("name").getAsString(), text(main, R.id.tv_topic));
-
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(Activity4WebView.class.getName(), web.getComponent().getClassName());
-        assertEquals(second.get("url").getAsString(), web.getStringExtra("webUrl"));
+        JsonObject shown = null;
+        Intent web = null;
+        for (int item = 1; item <= 2; item++) {
+            pager.setCurrentItem(item, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = banners.get(pager.getCurrentItem()).getAsJsonObject();
+            assertEquals(shown.get("name").getAsString(), text(main, R.id.tv_topic));
+            touch(pager, 0.5f, 0.5f);
+            web = shadowOf(main).getNextStartedActivity();
+            assertEquals(Activity4WebView.class.getName(), web.getComponent().getClassName());
+            assertEquals(shown.get("url").getAsString(), web.getStringExtra("webUrl"));
+            assertEquals(shown.get("name").getAsString(), web.getStringExtra("title"));
+        }
+        int before = pager.getCurrentItem();
+        touch(pager, 0.2f, 0.8f);
+        assertEquals(before - 1, pager.getCurrentItem());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         Activity4WebView page = Robolectric.buildActivity(Activity4WebView.class, web).setup().get();
-        assertEquals(second.get("name").getAsString(), page.actionBarTitle.getText().toString());
-        assertEquals(second.get("url").getAsString(), shadowOf((WebView) page.findViewById(R.id.wv_banner)).getLastLoadedUrl());
+        assertEquals(shown.get("name").getAsString(), page.actionBarTitle.getText().toString());
+        assertEquals(shown.get("url").getAsString(), shadowOf((WebView) page.findViewById(R.id.wv_banner)).getLastLoadedUrl());
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * 嵌在列表里的轮播图: keeps its swipes from the list around it and reports a tap as a single touch
+ * A banner pager inside a list that reports each tap on its pages as a single touch.
  */
 public class ChildViewPager extends ViewPager {
 
@@ -20,10 +20,6 @@ public class ChildViewPager extends ViewPager {
     private OnSingleTouchListener onSingleTouchListener;
     private float downX, downY;
 
-    public ChildViewPager(Context context) {
-        super(context);
-    }
-
     public ChildViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,7 +29,7 @@ public class ChildViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
@@ -48,7 +44,7 @@ public class ChildViewPager extends ViewPager {
                 }
                 break;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     public interface OnSingleTouchListener {
