@@ -39,7 +39,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -53,7 +52,6 @@ public final class StubServer {
     private static final int MISSING = 9;
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final String base;
     private final Seed seed;
     private final Map<Integer, Program> programs = new LinkedHashMap<>();
@@ -149,12 +147,11 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + ROOT;
         seed = loadSeed();
-        executor = Executors.newCachedThreadPool(r -> {
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(executor);
+        }));
         http.createContext("/", this::handle);
         addRoutes();
     }
@@ -165,17 +162,8 @@ public final class StubServer {
         return server;
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return base;
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     /** The SMS stand-in's last code for this mobile, or null. */

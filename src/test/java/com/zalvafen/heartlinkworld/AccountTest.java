@@ -340,7 +340,7 @@ public class AccountTest extends AppTestBase {
     public void meTabSendsVisitorsToLoginAndShowsLoggedInUser() throws Exception {
         MainActivity visitor = meTab();
         assertEquals("游客", text(visitor, R.id.iv_profile_username));
-        for (int id : new int[]{R.id.item_personal_info_layout, R.id.ll_me_notice, R.id.ll_me_donation, R.id.ll_me_setting}) {
+        for (int id : new int[]{R.id.item_personal_info_layout, R.id.ll_me_notice, R.id.ll_me_donation, R.id.ll_me_setting, R.id.fl_avatar}) {
             click(visitor.getWindow().getDecorView(), id);
             assertEquals(Activity4Login.class.getName(), nextStarted(visitor));
         }

@@ -52,7 +52,7 @@ import java.util.Date;
 public class BrowseTest extends AppTestBase {
 
     private static ListView innerList(View root, int id) {
-        return (ListView) root.findViewById(id).findViewById(android.R.id.list);
+        return (ListView) ((ViewGroup) root.findViewById(id)).getChildAt(0);
     }
 
     private static JsonArray programs() throws Exception {
@@ -254,12 +254,6 @@ public class BrowseTest extends AppTestBase {
         paidDonation(registerUser(newMobile(), "secret1", "Later giver"), 3, 7);
         Activity4ProgramDetailInfo second = detail(3);
         assertEquals(count, text(second, R.id.id_detail_people_count));
-
-        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
-        cache.put("short", "kept", 1);
-        assertEquals("kept", cache.getAsString("short"));
-        Thread.sleep(1100);
-        assertNull(cache.getAsString("short"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 通用适配器: each row is the layout given, filled by convert
+ * 通用适配器
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 	protected Context mContext;

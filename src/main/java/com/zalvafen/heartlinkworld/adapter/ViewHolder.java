@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * 一行的视图, kept in the row's tag so a reused row finds its views again
+ * 通用的ViewHolder
  */
 public class ViewHolder {
 	private final SparseArray<View> mViews = new SparseArray<View>();

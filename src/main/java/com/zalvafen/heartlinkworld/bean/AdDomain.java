@@ -1,7 +1,7 @@
 package com.zalvafen.heartlinkworld.bean;
 
 /**
- * @description 首页广告条的一页, as the banner pager tags its views
+ * @description 首页广告
  */
 public interface AdDomain {
 }

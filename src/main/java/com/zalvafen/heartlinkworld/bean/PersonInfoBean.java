@@ -3,7 +3,7 @@ package com.zalvafen.heartlinkworld.bean;
 import java.io.Serializable;
 
 /**
- * @description 个人资料Bean, cached as json under UrlConfig.PROFILE
+ * @description 个人资料Bean
  */
 public class PersonInfoBean implements Serializable {
 

@@ -3,7 +3,7 @@ package com.zalvafen.heartlinkworld.bean;
 import java.io.Serializable;
 
 /**
- * One entry of ProgramDetailBean.detailList: a paragraph and its picture.
+ * @description 项目详情的图文Bean
  */
 public class ProgramDetailSubItemBean implements Serializable {
 

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.zalvafen.heartlinkworld.R;
 
 /**
- * 网页: shows the page of extra webUrl under the title of extra title
+ * 网页
  */
 public class Activity4WebView extends BaseActivity {
 

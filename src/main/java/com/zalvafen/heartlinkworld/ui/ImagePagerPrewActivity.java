@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 受助人图片: pages through the pictures from image/loveList.do
+ * 受助人图片
  */
 public class ImagePagerPrewActivity extends BaseActivity {
     private static final String TAG = ImagePagerPrewActivity.class.getSimpleName();

@@ -31,7 +31,6 @@ import com.zalvafen.heartlinkworld.utils.AppConstant4LocalPic;
 import com.zalvafen.heartlinkworld.utils.LogF;
 import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.utils.Utils;
-import com.zalvafen.heartlinkworld.utils.Utils4SelectPicLocal;
 import com.zalvafen.heartlinkworld.volley.request.GsonRequest;
 
 import java.io.FileNotFoundException;
@@ -39,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 主界面: four tabs (home, program list, rank, me); each tab's fragment is made when first shown
+ * 主界面
  */
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -104,13 +103,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     /**
-     * 拍照 (PIC_FROM_CAMERA) or pick from the album; the picture comes back to onActivityResult
+     * 拍照
      */
     public void doHandlerPhoto(int type) {
         if (type == PIC_FROM_CAMERA) {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PIC_FROM_CAMERA);
-        } else {
-            Utils4SelectPicLocal.getInstance().selectPicture(this);
         }
     }
 
@@ -137,7 +134,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     /**
-     * 上传头像, then keep its url in the cached profile and show it on the me tab
+     * 上传头像
      */
     private void uploadAvatar(Bitmap bitmap) {
         final PersonInfoBean bean = Utils.getProfile(this);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zalvafen.heartlinkworld.utils.Utils4SelectPicLocal;
 
 /**
- * 选择照片: opens the album and hands the picked picture back to its caller
+ * 选择照片
  */
 public class SelectPhotoActivity extends BaseActivity {
 

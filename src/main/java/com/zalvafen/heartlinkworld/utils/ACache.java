@@ -16,8 +16,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 本地缓存: one file per key under the app's cache folder, each starting with the time it
- * expires at (0 for never). An expired entry is deleted when it is read.
+ * Keeps one file per key in the app's cache folder, starting with the time it expires at (0 for never).
  */
 public class ACache {
 

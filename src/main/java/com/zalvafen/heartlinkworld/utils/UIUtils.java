@@ -5,7 +5,7 @@ import android.content.Context;
 public class UIUtils {
 
     /**
-     * 状态栏高度, 0 when the system names none
+     * 状态栏高度
      */
     public static int getStatusBarHeight(Context context) {
         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

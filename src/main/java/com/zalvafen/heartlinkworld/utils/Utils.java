@@ -19,10 +19,10 @@ import java.util.Set;
 
 public class Utils {
 
-    public static final String NOTICE_IGNORE = "notice_ignore";
+    private static final String NOTICE_IGNORE = "notice_ignore";
 
     /**
-     * 缓存的个人资料, null for a visitor
+     * 缓存的个人资料
      */
     public static PersonInfoBean getProfile(Context context) {
         String profileStr = ACache.get(context).getAsString(UrlConfig.PROFILE);
@@ -33,14 +33,10 @@ public class Utils {
     }
 
     /**
-     * 手机号: the 11 digits of a mainland mobile number (spaces, dashes and +86 dropped), or null
+     * 校验手机号
      */
     public static String dealPhoneNum(String phone) {
-        String num = phone.replaceAll("[\\s-]", "");
-        if (num.startsWith("+86")) {
-            num = num.substring(3);
-        }
-        return num.matches("1[3-9]\\d{9}") ? num : null;
+        return phone.matches("1[3-9]\\d{9}") ? phone : null;
     }
 
     public static boolean isNetWorkConnected(Context context) {
@@ -82,7 +78,7 @@ public class Utils {
     }
 
     /**
-     * 不再关注: the program's notices go on the ignore list
+     * 不再关注
      */
     public static void addNoticeId2IgnoreList(Context context, int welfareId) {
         SharedPreferences prefs = context.getSharedPreferences(NOTICE_IGNORE, Context.MODE_PRIVATE);

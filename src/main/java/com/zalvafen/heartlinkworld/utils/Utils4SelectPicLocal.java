@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 /**
- * 从相册选择图片: the picked picture comes back to the activity's onActivityResult with the
- * request code AppConstant4LocalPic.KITKAT_ABOVE or KITKAT_LESS.
+ * 从相册选择图片
  */
 public class Utils4SelectPicLocal {
 

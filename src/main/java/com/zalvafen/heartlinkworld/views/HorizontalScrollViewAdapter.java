@@ -12,7 +12,7 @@ import com.zalvafen.heartlinkworld.utils.Utils;
 import java.util.List;
 
 /**
- * 捐赠人头像: one round picture for each url
+ * 捐赠人头像
  */
 public class HorizontalScrollViewAdapter {
     private final Context mContext;

@@ -2,8 +2,6 @@ package com.zalvafen.heartlinkworld.views;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Window;
-import android.widget.ProgressBar;
 
 /**
  * 加载中对话框
@@ -12,8 +10,5 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(new ProgressBar(context));
-        setCanceledOnTouchOutside(false);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * 横向滚动的头像列表: its first child, a LinearLayout, holds one view per adapter item
+ * 横向滚动的头像列表
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 

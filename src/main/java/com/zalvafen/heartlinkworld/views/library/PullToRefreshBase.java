@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 下拉刷新的外壳: wraps the refreshable view; the header shows while refreshing, and the listener
- * hears each refresh.
+ * 下拉刷新
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -126,7 +125,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 刷新提示: an arrow and the last update time, empty until shown
+	 * 刷新提示
 	 */
 	public static class LoadingLayout extends FrameLayout {
 		private final LinearLayout mInner;

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * 下拉刷新列表: the list carries the refresh header as its first header view
+ * A pull-to-refresh list whose inner list carries the refresh header as its first header view.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -31,7 +31,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context);
-		lv.setId(android.R.id.list);
 		lv.addHeaderView(getHeaderLayout(), null, false);
 		return lv;
 	}

@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Volley请求, whose json reply Gson turns into the given class
+ * 用Gson解析返回结果的Volley请求
  */
 public class GsonRequest<T> extends Request<T> {
 
