@@ -65,6 +65,7 @@ public final class StubServer {
     private final List<Pair> pairs = new ArrayList<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Map<String, byte[]> pngs = new HashMap<>();
+    private final Map<String, Integer> nextAnswers = new HashMap<>();
 
     /** Serialized as-is: this is PersonInfoBean. */
     private static final class User {
@@ -186,6 +187,11 @@ public final class StubServer {
         return orders.size();
     }
 
+    /** A test's own fault: the next call to this path answers this result with no data, or HTTP 500 if negative. */
+    public synchronized void answerNext(String path, int result) {
+        nextAnswers.put(path, result);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 9091);
         System.out.println("Stub server running at " + server.baseUrl());
@@ -232,8 +238,11 @@ public final class StubServer {
             Map<String, String> p = params(ex);
             Function<Map<String, String>, Reply> route =
                     path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
-            if (route != null) {
-                Reply r = route.apply(p);
+            Integer next = route != null ? nextAnswers.remove(path.substring(API.length())) : null;
+            if (next != null && next < 0) {
+                throw new IllegalStateException("failure asked for by a test");
+            } else if (route != null) {
+                Reply r = next != null ? fail(next, "failure asked for by a test") : route.apply(p);
                 send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(r).getBytes(UTF_8));
             } else if (path.equals(API + "pay/page.do")) {
                 payPage(ex, intParam(p, "order"));
