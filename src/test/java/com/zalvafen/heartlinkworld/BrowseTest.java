@@ -34,8 +34,6 @@ import com.zalvafen.heartlinkworld.ui.Activity4WebView;
 import com.zalvafen.heartlinkworld.ui.Activity4WeixinShare;
 import com.zalvafen.heartlinkworld.ui.ImagePagerPrewActivity;
 import com.zalvafen.heartlinkworld.ui.MainActivity;
-import com.zalvafen.heartlinkworld.utils.ACache;
-import com.zalvafen.heartlinkworld.utils.UrlConfig;
 import com.zalvafen.heartlinkworld.views.ChildViewPager;
 
 import org.junit.Test;
@@ -289,9 +287,6 @@ public class BrowseTest extends AppTestBase {
         shadowOf(children).receiveResult(childIntent, 100, null);
         assertTrue(children.isFinishing());
         assertEquals(100, shadowOf(children).getResultCode());
-        // the detail is cached for 30 s: drop it so that asking again reaches the server
-        ACache.get(detail).clear();
-        ACache.get(detail).put(UrlConfig.PROFILE, user.toString());
         shadowOf(detail).receiveResult(listIntent, 100, null);
         waitFor(() -> !detail.findViewById(R.id.btn_relation).isEnabled());
     }

@@ -3,6 +3,7 @@ package com.zalvafen.heartlinkworld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +88,16 @@ public class GivingTest extends AppTestBase {
         assertEquals("捐助金额至少1元哦", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) pop.findViewById(R.id.id_pop_input_num)).getText().toString());
         assertTrue(popup.isShowing());
+        ((EditText) pop.findViewById(R.id.id_pop_input_num)).setText("99999999999");
+        click(pop, R.id.id_pop_go_topay);
+        assertEquals("请输入要捐款的金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShowing());
 
         int before = server.lastOrderId();
-        ((CheckBox) pop.findViewById(R.id.id_pop_fifty)).setChecked(true);
+        CheckBox fifty = (CheckBox) pop.findViewById(R.id.id_pop_fifty);
+        fifty.setChecked(true);
+        ((CheckBox) pop.findViewById(R.id.id_pop_twenty)).setChecked(true);
+        assertFalse(fifty.isChecked());
         ((EditText) pop.findViewById(R.id.id_pop_donation_name)).setText("Named giver");
         click(pop, R.id.id_pop_go_topay);
         assertFalse(popup.isShowing());
@@ -109,7 +117,7 @@ public class GivingTest extends AppTestBase {
 
         server.markPaid(server.lastOrderId());
         JsonObject paid = myDonations(user).get(0).getAsJsonObject();
-        assertEquals(50, paid.get("money").getAsInt());
+        assertEquals(20, paid.get("money").getAsInt());
         assertEquals("Named giver", paid.get("name").getAsString());
     }
 
@@ -118,7 +126,15 @@ public class GivingTest extends AppTestBase {
         JsonObject user = loggedInUser();
         Activity4ProgramDetailInfo detail = detail(3);
         click(detail.getWindow().getDecorView(), R.id.id_detail_donation);
+        ((EditText) latestPopup().getContentView().findViewById(R.id.id_pop_input_num)).setText("7");
+        server.answerNext("myDonations/create.do", 0);
+        click(latestPopup().getContentView(), R.id.id_pop_go_topay);
+        waitForToast("捐款失败");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        click(detail.getWindow().getDecorView(), R.id.id_detail_donation);
         View pop = latestPopup().getContentView();
+        ((CheckBox) pop.findViewById(R.id.id_pop_ten)).setChecked(true);
         ((EditText) pop.findViewById(R.id.id_pop_donation_name)).setText("Hidden");
         ((CheckBox) pop.findViewById(R.id.id_donation_no_name)).setChecked(true);
         assertEquals(View.GONE, pop.findViewById(R.id.id_pop_donation_name).getVisibility());
@@ -134,6 +150,10 @@ public class GivingTest extends AppTestBase {
     @Test
     public void myDonationsShowPaidGiftsWithCertificates() throws Exception {
         JsonObject user = loggedInUser();
+        server.answerNext("myDonations/list.do", -1);
+        Activity4MyDonation failed = Robolectric.buildActivity(Activity4MyDonation.class).setup().get();
+        waitForToast("服务器繁忙");
+        assertEquals(View.GONE, failed.findViewById(R.id.id_nodata).getVisibility());
         paidDonation(user, 1, 30);
         post("myDonations/create.do", "welfareId", "3", "uid", user.get("id").getAsString(), "money", "8",
                 "imageUrl", "", "name", "");
@@ -168,6 +188,7 @@ public class GivingTest extends AppTestBase {
         click(named.getWindow().getDecorView(), R.id.id_donation_success_invite_friends);
         Intent share = shadowOf(named).getNextStartedActivity();
         assertEquals(bean.title, ((WefareBean) share.getSerializableExtra("SHARE_DATA")).title);
+        assertEquals(1, ((WefareBean) share.getSerializableExtra("SHARE_DATA")).id);
 
         click(anonymous.getWindow().getDecorView(), R.id.id_donation_success_back);
         assertEquals(3, shadowOf(anonymous).getNextStartedActivity().getIntExtra("id", -1));
@@ -213,6 +234,7 @@ public class GivingTest extends AppTestBase {
         WefareBean program = new WefareBean();
         program.title = "Program to share";
         program.descr = "Its description";
+        program.id = 7;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4WeixinShare.class).putExtra("SHARE_DATA", program);
         Activity4WeixinShare share = Robolectric.buildActivity(Activity4WeixinShare.class, intent).setup().get();
         assertEquals("Program to share", text(share, R.id.id_share_program_title));
@@ -225,6 +247,7 @@ public class GivingTest extends AppTestBase {
         assertEquals("Please help", session.message.description);
         assertEquals("心系天下", session.message.title);
         assertTrue(((WXWebpageObject) session.message.mediaObject).webpageUrl.startsWith("http"));
+        assertTrue(((WXWebpageObject) session.message.mediaObject).webpageUrl.endsWith("?id=7"));
         assertTrue(session.message.thumbData.length > 0);
 
         Activity4WeixinShare again = Robolectric.buildActivity(Activity4WeixinShare.class, intent).setup().get();

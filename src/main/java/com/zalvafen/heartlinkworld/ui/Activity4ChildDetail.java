@@ -67,6 +67,7 @@ public class Activity4ChildDetail extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             dismissLoadingDialog();
+            btnRelation.setEnabled(true);
             switch (msg.what) {
                 case REQUEST_SUCCESS:
                     ImageLoader.getInstance().displayImage(mData.headImage, ivChildHeadImage, Utils.getImageLogoConfig());
@@ -194,7 +195,6 @@ public class Activity4ChildDetail extends BaseActivity {
      * 结对操作
      */
     private void relationAddOperate(final int uid, final int childId) {
-        btnRelation.setEnabled(true);
         showLoadingDialog(R.string.loading);
         String url = UrlConfig.RELATION_ADD_URL;
 
@@ -227,5 +227,13 @@ public class Activity4ChildDetail extends BaseActivity {
         };
 
         requestQueue.add(gsonRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -86,6 +86,7 @@ public class Activity4DonationPaper  extends BaseActivity implements View.OnClic
             case R.id.id_donation_success_invite_friends:
                 Intent intent = new Intent();
                 WefareBean bean = new WefareBean();
+                bean.id = mBean.welfareId;
                 bean.title = mBean.title;
                 bean.samllImage = mBean.imageUrl;
                 intent.setClass(this, Activity4WeixinShare.class);

@@ -161,6 +161,7 @@ public class Activity4MyDonation extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 LogF.d(TAG, "我的捐款 ： " + " onErrorResponse");
                 Message msg = mHandler.obtainMessage();
+                msg.what = DONATION_FAILURE;
                 mHandler.sendMessage(msg);
             }
         }){
@@ -176,5 +177,11 @@ public class Activity4MyDonation extends BaseActivity {
         };
 
         requestQueue.add(gsonRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

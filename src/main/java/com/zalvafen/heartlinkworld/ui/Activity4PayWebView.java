@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,9 @@ public class Activity4PayWebView extends BaseActivity {
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setDefaultTextEncodingName("utf-8");
-			mWebView.addJavascriptInterface(getHtmlObject(), "jsObj");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				mWebView.addJavascriptInterface(getHtmlObject(), "jsObj");
+			}
 			mWebView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();

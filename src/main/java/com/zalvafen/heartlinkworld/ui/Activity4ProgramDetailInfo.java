@@ -367,6 +367,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == 100){
+            mCache.remove(CACHE_DATAS_ID);
             getProgramDetail(mProgramId);
         }
     }
@@ -534,7 +535,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
             {
                 LogF.d(TAG, response.toString());
                 Message msg = mHandler.obtainMessage();
-                if (response.result == 0)
+                if (response.result == 0 && response.data != null)
                 {
                     msg.what = PAY_SUCCESS;
                     if (response.data != null)
@@ -632,5 +633,12 @@ public class Activity4ProgramDetailInfo extends BaseActivity
 
         }
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
 }

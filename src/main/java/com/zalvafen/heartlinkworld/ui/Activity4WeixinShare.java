@@ -32,7 +32,7 @@ public class Activity4WeixinShare extends BaseActivity implements View.OnClickLi
     private TextView tvDescInput;
     // 微信分享
     private IWXAPI api;
-    private String shareUrl = "http://m.donate.example/Site/Hopecircle/donate_project?id=13";
+    private String shareUrl = "http://m.donate.example/Site/Hopecircle/donate_project?id=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +40,7 @@ public class Activity4WeixinShare extends BaseActivity implements View.OnClickLi
         actionBarTitle.setText("分享");
         setContentView(R.layout.activity_share_layout);
         mBean4Wefare = (WefareBean) getIntent().getSerializableExtra(SHARE_DATA);
+        shareUrl += mBean4Wefare.id;
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         findViewAndListener();
     }

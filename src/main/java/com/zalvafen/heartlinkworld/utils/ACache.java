@@ -66,6 +66,10 @@ public class ACache {
         }
     }
 
+    public void remove(String key) {
+        file(key).delete();
+    }
+
     public void clear() {
         File[] files = mDir.listFiles();
         if (files != null) {

@@ -102,8 +102,6 @@ public class PopupWindow4PayMoney extends PopupWindow {
 					} else if (viewTen.isChecked()) {
 						numMoney4Donation = 10;
 					} else if (viewTwenty.isChecked()) {
-						// If several boxes are checked, the first in this order wins: 50, 5, 100,
-						// 1, 10, 20.
 						numMoney4Donation = 20;
 					}
 
@@ -119,7 +117,13 @@ public class PopupWindow4PayMoney extends PopupWindow {
 							return;
 						} else {//取输入的数字——判断是不是0
 							String numStr = etInput.getText().toString();
-							numMoney4Donation = Integer.valueOf(numStr);
+							try {
+								numMoney4Donation = Integer.valueOf(numStr);
+							} catch (NumberFormatException e) {
+								// Too large for an amount: ask for it again.
+								showToast(context, "\u8bf7\u8f93\u5165\u8981\u6350\u6b3e\u7684\u91d1\u989d");
+								return;
+							}
 							// A zero entry clears the field and keeps the popup open. The early
 							// return skips dismiss().
 							if (numMoney4Donation==0) {
@@ -162,8 +166,16 @@ public class PopupWindow4PayMoney extends PopupWindow {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Only backgrounds change here. The checked state of the other boxes is left as it
-				// is, and the highlight follows whichever box last fired.
+				// Checking a box unchecks the others, so the highlighted box is the one paid.
+				if (!isChecked) {
+					buttonView.setBackgroundResource(R.drawable.iv_uncheck_money);
+					return;
+				}
+				for (CheckBox box : new CheckBox[] { viewOne, viewFive, viewTen, viewTwenty, viewFifty, viewHundred }) {
+					if (box != buttonView) {
+						box.setChecked(false);
+					}
+				}
 				if (buttonView == viewFifty) {
 					viewFifty.setBackgroundResource(R.drawable.iv_check_money);
 					viewFive.setBackgroundResource(R.drawable.iv_uncheck_money);
@@ -246,17 +258,16 @@ public class PopupWindow4PayMoney extends PopupWindow {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				// Typing greys out all six boxes without unchecking them. Clearing the text
-				// restores no highlight.
+				// Typing unchecks all six boxes, so the typed amount is paid.
 				if (s.length() > 0) {
-					viewFifty.setBackgroundResource(R.drawable.iv_uncheck_money);
-					viewFive.setBackgroundResource(R.drawable.iv_uncheck_money);
+					viewFifty.setChecked(false);
+					viewFive.setChecked(false);
 					viewHundred
-							.setBackgroundResource(R.drawable.iv_uncheck_money);
-					viewOne.setBackgroundResource(R.drawable.iv_uncheck_money);
-					viewTen.setBackgroundResource(R.drawable.iv_uncheck_money);
+							.setChecked(false);
+					viewOne.setChecked(false);
+					viewTen.setChecked(false);
 					viewTwenty
-							.setBackgroundResource(R.drawable.iv_uncheck_money);
+							.setChecked(false);
 
 				}
 			}
