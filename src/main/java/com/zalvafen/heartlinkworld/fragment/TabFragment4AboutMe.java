@@ -110,6 +110,12 @@ public class TabFragment4AboutMe extends Fragment implements View.OnClickListene
 		findViewAndListener(view);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		requestQueue.stop();
+	}
+
 	/**
 	 * Every id looked up here must exist in fragment_about_us, or setting its listener throws. All
 	 * six views share this fragment's onClick.

@@ -158,6 +158,12 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		requestQueue.stop();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		shutDown();
@@ -182,12 +188,12 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		startAd();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		startAd();
 	}
 
 	private void findViewById(View view) {
@@ -490,7 +496,7 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return mList4BannerDatas.size();
+			return imageViews.size();
 		}
 
 		@Override
@@ -548,7 +554,9 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onPageSelected(int position) {
-			currentItem = position;
+			synchronized (adViewPager) {
+				currentItem = position;
+			}
 
 			BannerBean adDomain = mList4BannerDatas.get(position);
 

@@ -81,6 +81,12 @@ public class TabFragment4ProgramList extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * 设置adapters 和listener
      */

@@ -105,6 +105,12 @@ public class TabFragment4Rank extends Fragment {
         getRankDatas4Today();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * 设置View和listener
      */

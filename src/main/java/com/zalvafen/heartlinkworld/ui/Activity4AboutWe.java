@@ -60,6 +60,12 @@ public class Activity4AboutWe extends BaseActivity {
         getContentFromNet();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     protected void getContentFromNet() {
         showLoadingDialog(R.string.loading);
         String url = UrlConfig.ABOUTWE_DATA_URL;

@@ -207,7 +207,7 @@ public class Activity4MyNotice extends BaseActivity {
             Collections.sort(retList, new Comparator<NoticeDealBean>() {
                 @Override
                 public int compare(NoticeDealBean lhs, NoticeDealBean rhs) {
-                    return lhs.progressTime >= rhs.progressTime ? -1 : 1;
+                    return lhs.progressTime > rhs.progressTime ? -1 : (lhs.progressTime == rhs.progressTime ? 0 : 1);
                 }
             });
         }
