@@ -100,6 +100,13 @@ public class AccountTest extends AppTestBase {
         waitForToast("用户未注册");
         assertFalse(login.isFinishing());
         assertNull(Utils.getProfile(login));
+
+        type(login, R.id.et_username, mobile);
+        type(login, R.id.et_password, "secret1");
+        server.answerNext("user/logon.do", 1);
+        click(root, R.id.tv_login_btn);
+        waitForToast("服务器繁忙");
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -205,6 +212,10 @@ public class AccountTest extends AppTestBase {
         Activity4ForgetPassword forget = start(Activity4ForgetPassword.class);
         View root = forget.getWindow().getDecorView();
         type(forget, R.id.et_forget_phone_num, newMobile());
+        server.answerNext("user/sendCode.do", 1);
+        click(root, R.id.tv_get_verify_code);
+        waitForToast("获取验证码失败");
+        assertTrue(forget.findViewById(R.id.tv_get_verify_code).isEnabled());
         type(forget, R.id.et_forget_verify_code, "1234");
         click(root, R.id.tv_step_one_button);
         type(forget, R.id.et_forget_set_new_password, "newpass");
@@ -249,6 +260,11 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void profileShowsAndSavesTheNickname() throws Exception {
+        CheckBox noProfile = (CheckBox) start(Activity4ModifyPersonInfo.class).findViewById(R.id.iv_me_trigger_nickname);
+        noProfile.setChecked(true);
+        noProfile.setChecked(false);
+        waitForToast("未修改");
+
         JsonObject user = loggedInUser();
         Activity4ModifyPersonInfo profile = start(Activity4ModifyPersonInfo.class);
         assertEquals(user.get("nickName").getAsString(), text(profile, R.id.et_me_username));
@@ -313,8 +329,13 @@ public class AccountTest extends AppTestBase {
         registerUser(mobile, "secret1", "Sso user");
         Activity4SSO sso = Robolectric.buildActivity(Activity4SSO.class, ssoIntent(mobile)).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(sso));
+        assertTrue(sso.isFinishing());
         PersonInfoBean cached = Utils.getProfile(sso);
         assertEquals("Sso user", cached.nickName);
+
+        Activity4SSO again = Robolectric.buildActivity(Activity4SSO.class, ssoIntent(mobile)).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(again));
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -302,6 +302,8 @@ public class GivingTest extends AppTestBase {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
+            server.answerNext("user/logon.do", 1);
+            buttons.getChildAt(1).performClick();
             buttons.getChildAt(1).performClick();
             waitFor(() -> printed.toString().contains("Test screen user"));
         } finally {

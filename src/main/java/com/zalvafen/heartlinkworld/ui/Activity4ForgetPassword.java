@@ -213,6 +213,8 @@ public class Activity4ForgetPassword extends BaseActivity{
 						}else if (4 == response.result) {
 							msg.what = FORGET_ERROR;
 							
+						} else {
+							msg.what = FORGET_ERROR;
 						}
 						mHandler.sendMessage(msg);						
 					}
@@ -248,7 +250,7 @@ public class Activity4ForgetPassword extends BaseActivity{
 						Gson gson = new Gson();						
 
 						Message msg = mHandler.obtainMessage();
-						msg.what = GET_CODE_SUCCESS;
+						msg.what = response.result == 0 ? GET_CODE_SUCCESS : GET_CODE_ERROR;
 						mHandler.sendMessage(msg);						
 					}
 				}, new Response.ErrorListener() {
@@ -270,5 +272,11 @@ public class Activity4ForgetPassword extends BaseActivity{
 		};
 		requestQueue.add(gsonRequest);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }

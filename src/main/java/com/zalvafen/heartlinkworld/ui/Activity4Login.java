@@ -169,6 +169,8 @@ public class Activity4Login extends BaseActivity {
 							msg.what = LOGIN_FAILURE;
 						}else if (5 == response.result) {
 							msg.what = LOGIN_ERROR_PSD;
+						} else {
+							msg.what = LOGIN_FAILURE;
 						}
 						mHandler.sendMessage(msg);
 					}
@@ -190,5 +192,11 @@ public class Activity4Login extends BaseActivity {
 			}
 		};
 		requestQueue.add(gsonRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }

@@ -160,4 +160,10 @@ public class Activity4ModifyPassword extends BaseActivity {
 		};
 		requestQueue.add(gsonRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
 }

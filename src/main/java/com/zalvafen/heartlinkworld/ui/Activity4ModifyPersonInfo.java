@@ -89,7 +89,7 @@ public class Activity4ModifyPersonInfo extends BaseActivity implements View.OnCl
                 } else {
                     etUserName.setEnabled(false);
                     String nameNew = etUserName.getText().toString();
-                    if(nameNew.equals(mBean.nickName)){
+                    if(nameNew.equals(mBean == null ? "" : mBean.nickName)){
                         showToast("未修改");
                     } else {
                         modifyProfileHeader(nameNew);
@@ -168,6 +168,12 @@ public class Activity4ModifyPersonInfo extends BaseActivity implements View.OnCl
         };
 
         requestQueue.add(gsonRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private Handler mHandler = new Handler(){

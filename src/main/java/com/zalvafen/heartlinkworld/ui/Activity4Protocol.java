@@ -92,4 +92,10 @@ public class Activity4Protocol extends BaseActivity {
 		requestQueue.add(gsonRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 }

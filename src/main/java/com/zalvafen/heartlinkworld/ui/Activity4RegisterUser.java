@@ -241,6 +241,8 @@ public class Activity4RegisterUser extends BaseActivity {
 							msg.what = REGISTER_USER_EXITS;
 						} else if (3 == response.result) {
 							msg.what = REGISTER_CODE_WRONG;
+						} else {
+							msg.what = REGISTER_ERROR;
 						}
 						mHandler.sendMessage(msg);
 					}
@@ -264,6 +266,12 @@ public class Activity4RegisterUser extends BaseActivity {
 			}
 		};
 		requestQueue.add(gsonRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 }

@@ -53,6 +53,7 @@ public class Activity4SSO extends BaseActivity{
         if(bean != null){//用户已登录
             Intent intent = new Intent(Activity4SSO.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }else // 没有缓存信息，看看网络
         {
             if(Utils.isNetWorkConnected(Activity4SSO.this)){
@@ -66,6 +67,7 @@ public class Activity4SSO extends BaseActivity{
                 showToast("网络未连接");
                 Intent intent = new Intent(Activity4SSO.this, MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         }
     }
@@ -92,6 +94,8 @@ public class Activity4SSO extends BaseActivity{
                     msg.what = LOGIN_FAILURE;
                 }else if(5 == response.result){
                     msg.what = LOGIN_ERROR_PSD;
+                }else{
+                    msg.what = LOGIN_FAILURE;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -137,6 +141,7 @@ public class Activity4SSO extends BaseActivity{
                     startActivity(singin);
                     break;
             }
+            finish();
         }
     };
 

@@ -141,4 +141,10 @@ public class SplashActivity extends BaseActivity {
         };
         requestQueue.add(gsonRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -24,6 +24,7 @@ public class TestActivity extends BaseActivity {
     private MyCount mc;
     private TextView mTextViewCountDown;
     private Context mContext;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,18 +34,20 @@ public class TestActivity extends BaseActivity {
         mTextViewCountDown=(TextView)findViewById(R.id.tv_countdown);
         mc = new MyCount(mTextViewCountDown,1000*60, 1000);
         mc.start();
+        requestQueue=Volley.newRequestQueue(TestActivity.this);
     }
 
     public void testLogin(View view){
         String url=UrlConfig.LOGIN_URL + "?mobile=13800000000&password=YOUR_PASSWORD";
-        RequestQueue requestQueue=Volley.newRequestQueue(TestActivity.this);
         GsonRequest gsonRequest = new GsonRequest<Response4PerInfo>(url,Response4PerInfo.class,new Response.Listener<Response4PerInfo>(){
             @Override
             public void onResponse(Response4PerInfo response) {
                 Gson gson=new Gson();
                 PersonInfoBean bean=response.data;
-                System.out.println(bean.nickName);
-                System.out.println(bean.nickName);
+                if (bean != null) {
+                    System.out.println(bean.nickName);
+                    System.out.println(bean.nickName);
+                }
             }
         }, new Response.ErrorListener(){
             @Override
@@ -77,5 +80,7 @@ public class TestActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mc.cancel();
+        requestQueue.stop();
     }
 }
