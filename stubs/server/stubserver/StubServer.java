@@ -240,7 +240,7 @@ public final class StubServer {
                     path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
             Integer next = route != null ? nextAnswers.remove(path.substring(API.length())) : null;
             if (next != null && next < 0) {
-                throw new IllegalStateException("failure asked for by a test");
+                send(ex, 500, "text/plain; charset=UTF-8", "failure asked for by a test".getBytes(UTF_8));
             } else if (route != null) {
                 Reply r = next != null ? fail(next, "failure asked for by a test") : route.apply(p);
                 send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(r).getBytes(UTF_8));
