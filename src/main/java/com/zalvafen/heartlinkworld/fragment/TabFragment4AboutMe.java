@@ -69,7 +69,7 @@ public class TabFragment4AboutMe extends Fragment implements View.OnClickListene
 
 	public Uri photoUri;
 	private final int PIC_FROM_CAMERA = 1;
-	private final int PIC_FROM＿LOCALPHOTO = 0;
+	private final int PIC_FROM_LOCALPHOTO = 0;
 
 
 	/**

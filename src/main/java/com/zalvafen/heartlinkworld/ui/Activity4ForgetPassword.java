@@ -47,7 +47,7 @@ public class Activity4ForgetPassword extends BaseActivity{
 	private View stepSecondBtn;	
 	private View viewStepOne;
 	private View viewStepTwo;
-	private static final int seconds = 60 * 1000;
+	private static final int COUNT_DOWN_MILLIS = 60 * 1000;
 
 	private RequestQueue requestQueue;	private MyCount mc;
 
@@ -119,7 +119,7 @@ public class Activity4ForgetPassword extends BaseActivity{
 		viewStepOne.setVisibility(View.VISIBLE);
 		viewStepTwo.setVisibility(View.GONE);
 		
-		mc = new MyCount(tvGetCode, seconds, 1000);
+		mc = new MyCount(tvGetCode, COUNT_DOWN_MILLIS, 1000);
 		
 		tvGetCode.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

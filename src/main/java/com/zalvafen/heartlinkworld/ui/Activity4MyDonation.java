@@ -76,9 +76,9 @@ public class Activity4MyDonation extends BaseActivity {
                 String timeStr = sdf.format(new Date(bean.updateTime));
                 String tempFinal = String.format(strOriginal, timeStr);
                 holder.setText(R.id.id_mydonation_time, tempFinal);
-                String s1 = getResources().getString(R.string.mydonation_money);
-                String f1 = String.format(s1, bean.money);
-                holder.setText(R.id.id_mydonation_money, f1);
+                String moneyModel = getResources().getString(R.string.mydonation_money);
+                String moneyStr = String.format(moneyModel, bean.money);
+                holder.setText(R.id.id_mydonation_money, moneyStr);
 
                 ImageView ivPaper = (ImageView) holder.getView(R.id.id_mydonation_check_paper);
                 ivPaper.setTag(bean);

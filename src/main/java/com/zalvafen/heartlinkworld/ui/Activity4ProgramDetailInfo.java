@@ -59,7 +59,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
     private TextView tvDetailTitle;
     private TextView tvDetailFinalTime, tvDetailFinalMoney, tvDetailHasMoney, tvDetailPeopleCount, tvDetailJinZhan;
     private TextView tvDetailThankPersCounts;
-    private ProgressBar tvDetailProgress;
+    private ProgressBar pbDetailProgress;
     private TextView tvDetailProTitle, tvDetailProStartTime, tvDetailProInitiator, tvDetailProSummary;
 
     private TextView tvAttentionOrNot, tvDonation;
@@ -145,7 +145,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
         tvDetailFinalTime = (TextView) findViewById(R.id.id_detail_fianl_time);
         tvDetailHasMoney = (TextView) findViewById(R.id.id_detail_has_money);
         tvDetailPeopleCount = (TextView) findViewById(R.id.id_detail_people_count);
-        tvDetailProgress = (ProgressBar) findViewById(R.id.id_detail_progress);
+        pbDetailProgress = (ProgressBar) findViewById(R.id.id_detail_progress);
         tvDetailTitle = (TextView) findViewById(R.id.id_detail_title);
         tvDetailJinZhan = (TextView) findViewById(R.id.id_detail_tv_jinzhan);
         tvDonation = (TextView) findViewById(R.id.id_detail_donation);
@@ -384,28 +384,28 @@ public class Activity4ProgramDetailInfo extends BaseActivity
 
         tvDetailFinalTime.setText(tempFinal);
 
-        String o1 = getResources().getString(R.string.program_detail_final_money);
-        String tf1 = String.format(o1 , bean.countMoney + "");
-        tvDetailFinalMoney.setText(tf1);
+        String finalMoneyModel = getResources().getString(R.string.program_detail_final_money);
+        String finalMoneyStr = String.format(finalMoneyModel , bean.countMoney + "");
+        tvDetailFinalMoney.setText(finalMoneyStr);
 
-        String o2 = getResources().getString(R.string.program_detail_dona_times);
-        String tf2 = String.format(o2 , mBean4Program.welfareNumber + "");
-        tvDetailPeopleCount.setText(tf2);
+        String donationTimesModel = getResources().getString(R.string.program_detail_dona_times);
+        String donationTimesStr = String.format(donationTimesModel , mBean4Program.welfareNumber + "");
+        tvDetailPeopleCount.setText(donationTimesStr);
 
-        String o4 = getResources().getString(R.string.program_detail_has_money);
+        String hasMoneyModel = getResources().getString(R.string.program_detail_has_money);
         String money = df.format(bean.countMoney - mBean4Program.surplusMoney);
-        String tf4 = String.format(o4 , money);
-        tvDetailHasMoney.setText(tf4);
+        String hasMoneyStr = String.format(hasMoneyModel , money);
+        tvDetailHasMoney.setText(hasMoneyStr);
 
 
         tvDetailThankPersCounts.setText(mBean4Program.peopleNumber + "");
         float upNum = (float) ((bean.countMoney - (mBean4Program.surplusMoney * 1.0)) / (bean.countMoney));
         int percent = (int) (upNum * 100);
-        String o5 = getResources().getString(R.string.program_detail_progress_percent);
-        String tf5 = String.format(o5 , percent + "");
-        tvDetailJinZhan.setText(tf5+"%");
+        String percentModel = getResources().getString(R.string.program_detail_progress_percent);
+        String percentStr = String.format(percentModel , percent + "");
+        tvDetailJinZhan.setText(percentStr+"%");
 
-        tvDetailProgress.setProgress(percent);
+        pbDetailProgress.setProgress(percent);
         if (mBean4Program.attention == 0)
         {
             tvAttentionOrNot.setText("未关注");
@@ -418,17 +418,17 @@ public class Activity4ProgramDetailInfo extends BaseActivity
 
         tvDetailProTitle.setText(bean.title);
 
-        String o12 = getResources().getString(R.string.detail_pro_initor);
-        String tf12 = String.format(o12 , bean.initiator+"");
-        tvDetailProInitiator.setText(tf12);
-        String o13 = getResources().getString(R.string.detail_pro_start_time);
+        String initiatorModel = getResources().getString(R.string.detail_pro_initor);
+        String initiatorStr = String.format(initiatorModel , bean.initiator+"");
+        tvDetailProInitiator.setText(initiatorStr);
+        String startTimeModel = getResources().getString(R.string.detail_pro_start_time);
         String dateStr = sdf.format(new Date(bean.startTime));
-        String tf13 = String.format(o13 , dateStr+"");
-        tvDetailProStartTime.setText(tf13);
+        String startTimeStr = String.format(startTimeModel , dateStr+"");
+        tvDetailProStartTime.setText(startTimeStr);
 
-        String o14 = getResources().getString(R.string.detail_pro_summary);
-        String tf14 = String.format(o14 , bean.summary+"");
-        tvDetailProSummary.setText(tf14);
+        String summaryModel = getResources().getString(R.string.detail_pro_summary);
+        String summaryStr = String.format(summaryModel , bean.summary+"");
+        tvDetailProSummary.setText(summaryStr);
 
         if (mBean4Program.peopleList != null && mBean4Program.peopleList.size() > 0)
         {
@@ -461,11 +461,11 @@ public class Activity4ProgramDetailInfo extends BaseActivity
         if (mBean4Program.progressList != null && mBean4Program.progressList.size() > 0)
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd号");
-            ProgressBean temBean = mBean4Program.progressList.get(0);
-            String tep = sdf.format(new Date(temBean.progressTime));
-            LastTvTime.setText(tep);
-            ImageLoader.getInstance().displayImage(temBean.imgUrl, LastIvImg, Utils.getImageLogoConfig());
-            LastTvContent.setText(temBean.content);
+            ProgressBean lastProgress = mBean4Program.progressList.get(0);
+            String lastTimeStr = sdf.format(new Date(lastProgress.progressTime));
+            LastTvTime.setText(lastTimeStr);
+            ImageLoader.getInstance().displayImage(lastProgress.imgUrl, LastIvImg, Utils.getImageLogoConfig());
+            LastTvContent.setText(lastProgress.content);
         } else
         {
             viewProgressArea.setVisibility(View.GONE);

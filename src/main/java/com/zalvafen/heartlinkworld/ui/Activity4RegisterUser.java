@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class Activity4RegisterUser extends BaseActivity {
 
-	private static final int seconds = 60 * 1000;
+	private static final int COUNT_DOWN_MILLIS = 60 * 1000;
 	private static final String TAG = Activity4RegisterUser.class.getSimpleName();
 	private EditText etPhone;
 	private EditText etCode;
@@ -114,7 +114,7 @@ public class Activity4RegisterUser extends BaseActivity {
 		etPhone.setHint(new SpannedString(ss));
 
 		tvGetVerifiyCode = (TextView) findViewById(R.id.tv_get_verify_code);
-		mc = new MyCount(tvGetVerifiyCode, seconds, 1000);
+		mc = new MyCount(tvGetVerifiyCode, COUNT_DOWN_MILLIS, 1000);
 		tvRegisterBtn = (TextView) findViewById(R.id.tv_register_button);
 		cbAgree = (CheckBox) findViewById(R.id.id_cb_agree_line);
 		cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -65,8 +65,8 @@ public class PopupWindow4PayMoney extends PopupWindow {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
-							boolean e_name) {
-						if (e_name) {
+							boolean isChecked) {
+						if (isChecked) {
 							// Hiding the name field leaves its text in place; payment ignores it
 							// while anonymous is checked.
 							tvDonationName
