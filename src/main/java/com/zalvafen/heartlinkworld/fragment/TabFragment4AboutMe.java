@@ -82,8 +82,7 @@ public class TabFragment4AboutMe extends Fragment implements View.OnClickListene
 		if (getArguments() != null) {
 			mTitle = getArguments().getString(TITLE);
 		}
-		View mContentView = View.inflate(getActivity(),R.layout.fragment_about_us, null);
-		return mContentView;
+		return View.inflate(getActivity(),R.layout.fragment_about_us, null);
 	}
 
 	/**

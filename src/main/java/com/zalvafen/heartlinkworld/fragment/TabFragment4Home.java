@@ -125,8 +125,7 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mContentView = View.inflate(getActivity(), R.layout.fragment_home, null);
-		return mContentView;
+		return View.inflate(getActivity(), R.layout.fragment_home, null);
 	}
 
 	@Override
@@ -225,12 +224,12 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 					holder.getView(R.id.id_program_finish).setVisibility(View.VISIBLE);
 				}
 
-				ImageView ivLogo = (ImageView) holder.getView(R.id.iv_program_logo);
+				ImageView ivLogo = holder.getView(R.id.iv_program_logo);
 				ImageLoader.getInstance().displayImage(bean.samllImage, ivLogo,
 						Utils.getImageLogoConfig());
 				int percent = (int) ((bean.countMoney - bean.surplusMoney)/bean.countMoney * 100.0);
 				
-				ProgressBar pb = (ProgressBar) holder.getView(R.id.id_program_progress);
+				ProgressBar pb = holder.getView(R.id.id_program_progress);
 				
 				pb.setProgress(percent);
 			}
@@ -460,9 +459,8 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.id_home_help_pers:
-			Intent intentImage = new Intent();
-			intentImage.setClass(getActivity(), ImagePagerPrewActivity.class);
-			startActivity(intentImage);
+			intent.setClass(getActivity(), ImagePagerPrewActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.id_home_my_donation:
 			if(Utils.getProfile(getActivity()) == null) {
@@ -508,7 +506,7 @@ public class TabFragment4Home extends Fragment implements View.OnClickListener {
 		public Object instantiateItem(ViewGroup container, int position) {
 
 			ImageView iv = imageViews.get(position);
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 			final BannerBean adDomain = mList4BannerDatas.get(position);
 			// 在这个方法中给这个View设置数据，这个View就是ViewPager当前要显示的页面
 			iv.setTag(adDomain);

@@ -60,8 +60,7 @@ public class TabFragment4ProgramList extends BaseFragment {
         if (getArguments() != null) {
             mTitle = getArguments().getString(TITLE);
         }
-        View view = View.inflate(getActivity(), R.layout.fragment_tasklist, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.fragment_tasklist, null);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class TabFragment4Rank extends Fragment {
         if (getArguments() != null) {
             mTitle = getArguments().getString(TITLE);
         }
-        View view = View.inflate(getActivity(), R.layout.activity_rank_layout, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.activity_rank_layout, null);
     }
 
     @Override
@@ -126,7 +125,7 @@ public class TabFragment4Rank extends Fragment {
         mListviewToady.setVisibility(View.GONE);
 
 
-        view4Nodata = (View) view.findViewById(R.id.id_rank_no_data);
+        view4Nodata = view.findViewById(R.id.id_rank_no_data);
         view4Nodata.setVisibility(View.GONE);
 
         //监听：

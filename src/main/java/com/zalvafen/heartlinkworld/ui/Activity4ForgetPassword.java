@@ -247,8 +247,6 @@ public class Activity4ForgetPassword extends BaseActivity{
 				Method.POST, url, BaseResponseBean.class,
 				new Response.Listener<BaseResponseBean>() {
 					public void onResponse(BaseResponseBean response) {													
-						Gson gson = new Gson();						
-
 						Message msg = mHandler.obtainMessage();
 						msg.what = response.result == 0 ? GET_CODE_SUCCESS : GET_CODE_ERROR;
 						mHandler.sendMessage(msg);						

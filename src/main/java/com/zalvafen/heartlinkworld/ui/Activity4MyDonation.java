@@ -80,7 +80,7 @@ public class Activity4MyDonation extends BaseActivity {
                 String moneyStr = String.format(moneyModel, bean.money);
                 holder.setText(R.id.id_mydonation_money, moneyStr);
 
-                ImageView ivPaper = (ImageView) holder.getView(R.id.id_mydonation_check_paper);
+                ImageView ivPaper = holder.getView(R.id.id_mydonation_check_paper);
                 ivPaper.setTag(bean);
                 holder.setOnClickListener(R.id.id_mydonation_check_paper, new View.OnClickListener() {
                     @Override
@@ -95,7 +95,7 @@ public class Activity4MyDonation extends BaseActivity {
                     }
                 });
 
-                ImageView ivProgress = (ImageView) holder.getView(R.id.id_mydonation_new_progress);
+                ImageView ivProgress = holder.getView(R.id.id_mydonation_new_progress);
                 ivProgress.setTag(bean);
                 holder.setOnClickListener(R.id.id_mydonation_new_progress, new View.OnClickListener() {
                     @Override

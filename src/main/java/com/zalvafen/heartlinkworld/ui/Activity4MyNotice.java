@@ -84,7 +84,7 @@ public class Activity4MyNotice extends BaseActivity {
         mAdapter = new CommonAdapter<NoticeDealBean>(this, mDatas, R.layout.item_my_notice) {
             @Override
             public void convert(ViewHolder holder, NoticeDealBean bean) {
-                TextView tvNoAttention = (TextView) holder.getView(R.id.id_notice_no_atten);
+                TextView tvNoAttention = holder.getView(R.id.id_notice_no_atten);
                 tvNoAttention.setTag(bean);
                 tvNoAttention.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -97,7 +97,7 @@ public class Activity4MyNotice extends BaseActivity {
                     }
                 });
                 holder.setText(R.id.id_notice_contend, bean.content);
-                ImageView iv = (ImageView) holder.getView(R.id.id_notice_avatar);
+                ImageView iv = holder.getView(R.id.id_notice_avatar);
                 myApp.getImageLoader().displayImage(bean.imgUrl, iv, Utils.getRoundImageConfig());
 
                 String timeStr = sdf.format(new Date(bean.progressTime));

@@ -109,7 +109,7 @@ public class Activity4PayWebView extends BaseActivity {
 	}
 
 	private Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			public String HtmlcallJava() {
 				return "Html call Java";
 			}
@@ -138,6 +138,5 @@ public class Activity4PayWebView extends BaseActivity {
 				});
 			}
 		};
-		return insertObj;
 	}
 }

@@ -213,8 +213,8 @@ public class Activity4ProgramDetailInfo extends BaseActivity
             @Override
             public void convert(ViewHolder holder, ProgramDetailSubItemBean bean)
             {
-                TextView tv = (TextView) holder.getView(R.id.tv_produce_txt);
-                ImageView ivLogo = (ImageView) holder.getView(R.id.iv_produce_img);
+                TextView tv = holder.getView(R.id.tv_produce_txt);
+                ImageView ivLogo = holder.getView(R.id.iv_produce_img);
 
                 if (!TextUtils.isEmpty(bean.content))
                 {
@@ -256,11 +256,11 @@ public class Activity4ProgramDetailInfo extends BaseActivity
             @Override
             public void convert(ViewHolder holder, RelationBean bean)
             {
-                ImageView ivUserHead = (ImageView) holder.getView(R.id.iv_user_head_image);
-                TextView tvUserName = (TextView) holder.getView(R.id.tv_user_name);
-                ImageView ivChildHead = (ImageView) holder.getView(R.id.iv_child_head_image);
-                TextView tvChildName = (TextView) holder.getView(R.id.tv_child_name);
-                TextView tvChildSchool = (TextView) holder.getView(R.id.tv_child_school);
+                ImageView ivUserHead = holder.getView(R.id.iv_user_head_image);
+                TextView tvUserName = holder.getView(R.id.tv_user_name);
+                ImageView ivChildHead = holder.getView(R.id.iv_child_head_image);
+                TextView tvChildName = holder.getView(R.id.tv_child_name);
+                TextView tvChildSchool = holder.getView(R.id.tv_child_school);
 
                 ImageLoader.getInstance().displayImage(bean.userHeadImage, ivUserHead, Utils.getImageLogoConfig());
                 tvUserName.setText(bean.userName);
@@ -399,8 +399,8 @@ public class Activity4ProgramDetailInfo extends BaseActivity
 
 
         tvDetailThankPersCounts.setText(mBean4Program.peopleNumber + "");
-        float upNum = (float) ((bean.countMoney - (mBean4Program.surplusMoney * 1.0)) / (bean.countMoney));
-        int percent = (int) (upNum * 100);
+        float raisedRate = (float) ((bean.countMoney - mBean4Program.surplusMoney) / bean.countMoney);
+        int percent = (int) (raisedRate * 100);
         String percentModel = getResources().getString(R.string.program_detail_progress_percent);
         String percentStr = String.format(percentModel , percent + "");
         tvDetailJinZhan.setText(percentStr+"%");
@@ -538,11 +538,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
                 if (response.result == 0 && response.data != null)
                 {
                     msg.what = PAY_SUCCESS;
-                    if (response.data != null)
-                    {
-                        msg.obj = response.data;
-                    }
-
+                    msg.obj = response.data;
                 } else
                 {
                     msg.what = PAY_FAILURE;

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
 import com.zalvafen.heartlinkworld.R;
 import com.zalvafen.heartlinkworld.bean.PersonInfoBean;
 import com.zalvafen.heartlinkworld.bean.Response4PerInfo;
@@ -42,7 +41,6 @@ public class TestActivity extends BaseActivity {
         GsonRequest gsonRequest = new GsonRequest<Response4PerInfo>(url,Response4PerInfo.class,new Response.Listener<Response4PerInfo>(){
             @Override
             public void onResponse(Response4PerInfo response) {
-                Gson gson=new Gson();
                 PersonInfoBean bean=response.data;
                 if (bean != null) {
                     System.out.println(bean.nickName);
@@ -63,8 +61,6 @@ public class TestActivity extends BaseActivity {
 
     public void shareFunction(View view){
         showToast("接收到toast");
-        UMSocialService mController = UMServiceFactory
-                .getUMSocialService("com.umeng.share");
         mController.setShareContent("友盟社会化组件（SDK）让移动应用快速整合社交分享功能，http://www.umeng.com/social");
         mController.openShare(TestActivity.this, false);
     }

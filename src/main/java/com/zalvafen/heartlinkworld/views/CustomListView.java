@@ -258,12 +258,10 @@ public class CustomListView extends PullToRefreshListView implements AbsListView
 			mRefreshableView.addHeaderView(v, data, isSelectable);
 		}
 		public boolean removeHeaderView(View v){
-			boolean removeFlag = mRefreshableView.removeHeaderView(v);
-			return removeFlag;
+			return mRefreshableView.removeHeaderView(v);
 		}
 		public int getHeaderViewsCount(){
-			int count = mRefreshableView.getHeaderViewsCount();
-			return count;
+			return mRefreshableView.getHeaderViewsCount();
 		}
 		public void addFooterView(View v){
 			mRefreshableView.addFooterView(v);
@@ -272,8 +270,7 @@ public class CustomListView extends PullToRefreshListView implements AbsListView
 			mRefreshableView.addFooterView(v, data, isSelectable);
 		}
 		public boolean removeFooterView(View v){
-			boolean removeFlag = mRefreshableView.removeFooterView(v);
-			return removeFlag;
+			return mRefreshableView.removeFooterView(v);
 		}
 		public int getFooterViewsCount(){
 			int count = mRefreshableView.getFooterViewsCount();
@@ -288,8 +285,7 @@ public class CustomListView extends PullToRefreshListView implements AbsListView
 			mRefreshableView.setSelectionFromTop(position, y);
 		}
 		public Object getItemAtPosition(int position){
-			Object obj = mRefreshableView.getItemAtPosition(position);
-			return obj;
+			return mRefreshableView.getItemAtPosition(position);
 		}
 		@Override
 		public void setOnTouchListener(View.OnTouchListener listener){

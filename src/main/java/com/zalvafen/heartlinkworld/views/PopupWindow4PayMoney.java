@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zalvafen.heartlinkworld.R;
-import com.zalvafen.heartlinkworld.utils.Utils;
 
 public class PopupWindow4PayMoney extends PopupWindow {
 
@@ -75,7 +74,6 @@ public class PopupWindow4PayMoney extends PopupWindow {
 						} else {
 							tvDonationName
 									.setVisibility(android.view.View.VISIBLE);
-							Utils.getProfile(context);
 							// Unticking anonymous always starts the name field empty.
 							tvDonationName
 									.setText("");
