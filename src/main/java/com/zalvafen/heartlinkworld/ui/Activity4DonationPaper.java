@@ -91,7 +91,7 @@ public class Activity4DonationPaper  extends BaseActivity implements View.OnClic
                 bean.samllImage = mBean.imageUrl;
                 intent.setClass(this, Activity4WeixinShare.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("SHARE_DATA", bean);
+                bundle.putSerializable(Activity4WeixinShare.SHARE_DATA, bean);
                 intent.putExtras(bundle);
                 startActivity(intent);
 

@@ -204,7 +204,7 @@ public class Activity4ForgetPassword extends BaseActivity{
 								System.out.println(bean.nickName);
 								String profileStr = gson.toJson(bean);
 								
-								mCache.put("per_profile", profileStr);
+								mCache.put(UrlConfig.PROFILE, profileStr);
 							}
 							
 							msg.what = FORGET_SUCCESS;

@@ -77,7 +77,7 @@ public class Activity4Login extends BaseActivity {
 		findViewAndListener();
 		
 		// 获取默认信息
-		String profileStr = mCache.getAsString("per_profile");
+		String profileStr = mCache.getAsString(UrlConfig.PROFILE);
 		if (!TextUtils.isEmpty(profileStr)) {
 			Gson gson = new Gson();
 			PersonInfoBean perInfo  = gson.fromJson(profileStr, PersonInfoBean.class);
@@ -158,7 +158,7 @@ public class Activity4Login extends BaseActivity {
 						
 								String profileStr = gson.toJson(bean);
 								
-								mCache.put("per_profile", profileStr);								
+								mCache.put(UrlConfig.PROFILE, profileStr);								
 							}
 							
 							msg.what = LOGIN_SUCCESS;

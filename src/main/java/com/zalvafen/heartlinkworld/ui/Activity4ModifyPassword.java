@@ -128,7 +128,7 @@ public class Activity4ModifyPassword extends BaseActivity {
 								System.out.println(bean.nickName);
 								String profileStr = gson.toJson(bean);
 
-								mCache.put("per_profile", profileStr);
+								mCache.put(UrlConfig.PROFILE, profileStr);
 							}
 
 							msg.what = MODIFY_PSD_SUCC;

@@ -139,7 +139,7 @@ public class Activity4ModifyPersonInfo extends BaseActivity implements View.OnCl
                     if(bean != null){
                         System.out.println(bean.nickName);
                         String profileStr = gson.toJson(bean);
-                        mCache.put("per_profile", profileStr);
+                        mCache.put(UrlConfig.PROFILE, profileStr);
                         mBean = bean;
                     }
                     msg.what = MODIFY_HEAD_SUCC;

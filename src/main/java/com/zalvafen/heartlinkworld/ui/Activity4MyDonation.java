@@ -89,7 +89,7 @@ public class Activity4MyDonation extends BaseActivity {
                         Bundle bundle = new Bundle();
                         intent.setClass(Activity4MyDonation.this, Activity4DonationPaper.class);
                         MyDonationBean bean = (MyDonationBean) paramView.getTag();
-                        bundle.putSerializable("DATA_TAG", bean);
+                        bundle.putSerializable(Activity4DonationPaper.DATA_TAG, bean);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

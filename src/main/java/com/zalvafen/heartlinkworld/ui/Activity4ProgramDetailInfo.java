@@ -177,7 +177,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
                 Intent intent = new Intent();
                 intent.setClass(Activity4ProgramDetailInfo.this, Activity4WeixinShare.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("SHARE_DATA", mBean4Program.wefare);
+                bundle.putSerializable(Activity4WeixinShare.SHARE_DATA, mBean4Program.wefare);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -199,8 +199,8 @@ public class Activity4ProgramDetailInfo extends BaseActivity
                 Intent intent = new Intent(Activity4ProgramDetailInfo.this, Activity4OneTaskProgress.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", mBean4Program.wefare.title);
-                bundle.putString("LOGO_TAG", mBean4Program.wefare.bigImage);
-                bundle.putSerializable("DATA_TAG", mBean4Program.progressList);
+                bundle.putString(Activity4OneTaskProgress.LOGO_TAG, mBean4Program.wefare.bigImage);
+                bundle.putSerializable(Activity4OneTaskProgress.DATA_TAG, mBean4Program.progressList);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -366,7 +366,7 @@ public class Activity4ProgramDetailInfo extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == 100){
+        if(resultCode == Activity4ChildDetail.RELATION_ADD_SUCESS){
             mCache.remove(CACHE_DATAS_ID);
             getProgramDetail(mProgramId);
         }

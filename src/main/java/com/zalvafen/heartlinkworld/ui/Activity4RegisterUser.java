@@ -234,7 +234,7 @@ public class Activity4RegisterUser extends BaseActivity {
 								System.out.println(bean.nickName);
 								String profileStr = gson.toJson(bean);
 								// 缓存个人信息
-								mCache.put("per_profile", profileStr);
+								mCache.put(UrlConfig.PROFILE, profileStr);
 							}
 							msg.what = REGISTER_SUCCESS;
 						} else if (1 == response.result) {

@@ -139,8 +139,8 @@ public class Activity4RelationChildren extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 100){
-            setResult(100);
+        if (resultCode == Activity4ChildDetail.RELATION_ADD_SUCESS){
+            setResult(Activity4ChildDetail.RELATION_ADD_SUCESS);
             finish();
         }
     }

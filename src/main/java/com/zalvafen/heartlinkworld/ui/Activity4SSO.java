@@ -85,7 +85,7 @@ public class Activity4SSO extends BaseActivity{
                     PersonInfoBean bean = response.data;
                     if(bean != null){
                         String profileStr = gson.toJson(bean);
-                        mCache.put("per_profile",profileStr);
+                        mCache.put(UrlConfig.PROFILE,profileStr);
                     }
                     msg.what = LOGIN_SUCCESS;
                 }else if(2 == response.result){

@@ -81,7 +81,7 @@ public class Activity4WeixinShare extends BaseActivity implements View.OnClickLi
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
-                req.scene = 0;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 api.sendReq(req);
                 finish();
             }
@@ -97,7 +97,7 @@ public class Activity4WeixinShare extends BaseActivity implements View.OnClickLi
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 api.sendReq(req);
                 finish();
             }
